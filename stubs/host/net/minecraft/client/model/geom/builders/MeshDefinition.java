@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1's MeshDefinition (stubs/, not the real class): holds the root part.
+package net.minecraft.client.model.geom.builders;
+
+import java.util.List;
+import net.minecraft.client.model.geom.PartPose;
+
+public class MeshDefinition {
+    private final PartDefinition root = new PartDefinition(List.of(), PartPose.m_171419_(0, 0, 0));
+
+    /** getRoot */
+    public PartDefinition m_171576_() { return root; }
+}
