@@ -181,7 +181,7 @@ final class CrucibleHud {
 
     private void track(CompoundTag essentia) {
         // Unchanged essentia skips all work, including re-sorting.
-        if (lastEssentia.equals(essentia)) return;
+        if (essentiaSeen && lastEssentia.equals(essentia)) return;
         long now = Util.m_137550_();
         // The first snapshot records no changes, so opening does not flash every aspect as gained.
         if (essentiaSeen) {
