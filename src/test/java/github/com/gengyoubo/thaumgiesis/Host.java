@@ -11,6 +11,7 @@ import github.com.gengyoubo.mfcl.content.ModernContentBridge;
 import java.util.Arrays;
 import java.util.UUID;
 
+import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -39,6 +40,7 @@ public final class Host {
 
     public Host() {
         DiegesisClient.views().forEach(view -> Diegesis.close(view.player()));
+        Util.advance(10_000L); // what earlier tests left on screen (notices, change labels) has gone
         Minecraft client = Minecraft.getInstance();
         client.level = new ClientLevel(level);
         client.player = new LocalPlayer(client.level, player);

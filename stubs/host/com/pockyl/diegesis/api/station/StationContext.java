@@ -5,6 +5,9 @@ import com.pockyl.diegesis.api.client.DiegesisClient;
 import com.pockyl.diegesis.api.client.StationView;
 import com.pockyl.diegesis.api.state.StationState;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -19,6 +22,10 @@ public final class StationContext {
     private final BlockPos pos;
     private final StationState state;
     private final StationLogic logic;
+    private final List<Effect> effects = new ArrayList<>();
+
+    /** Host: an effect as it was sent. */
+    public record Effect(ResourceLocation effect, String node, CompoundTag data) { }
 
     /** Host: made once per (type, level, anchor); asks the type's factory for its one logic. */
     public StationContext(StationType type, Level level, BlockPos pos) {
@@ -44,6 +51,7 @@ public final class StationContext {
 
     /** Sends a one-off effect to every open client view of this station. */
     public void effect(ResourceLocation effect, String node, CompoundTag data) {
+        effects.add(new Effect(effect, node, data.m_6426_()));
         for (StationView view : DiegesisClient.views()) {
             if (view.context() == this) view.behavior().onEffect(view, effect, node, data.m_6426_());
         }
@@ -53,4 +61,6 @@ public final class StationContext {
     public StationType type() { return type; }
 
     public StationLogic logic() { return logic; }
+
+    public List<Effect> effects() { return effects; }
 }
