@@ -19,8 +19,6 @@ public final class ModLoader {
 
     private ModLoader() {}
 
-    public static IEventBus modBus() { return MOD_BUS; }
-
     /** Constructs the @Mod class, then registers the client's @Mod.EventBusSubscriber classes of its package. */
     public static Object load(Class<?> modClass) throws Exception {
         String modId = modClass.getAnnotation(Mod.class).value();

@@ -30,6 +30,5 @@ public class Aspect {
     public String getName() { return Character.toUpperCase(tag.charAt(0)) + tag.substring(1); }
     public int getColor() { return color; }
     public Aspect[] getComponents() { return components; }
-    public boolean isPrimal() { return components == null; }
     public String getImage() { return "thaumcraft:textures/aspects/" + tag + ".png"; }
 }

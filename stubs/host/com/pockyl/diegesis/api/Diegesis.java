@@ -81,16 +81,4 @@ public final class Diegesis {
         DiegesisClient.close(player);
         return true;
     }
-
-    public static Optional<StationContext> openStation(ServerPlayer player) {
-        return Optional.ofNullable(OPEN.get(player));
-    }
-
-    /** Forgets every type, station and client view (between tests). */
-    public static void reset() {
-        OPEN.clear();
-        STATIONS.clear();
-        TYPES.clear();
-        DiegesisClient.reset();
-    }
 }

@@ -24,9 +24,6 @@ public class Item {
     /** getMaxStackSize */
     public int m_41459_() { return maxStackSize; }
 
-    /** getDefaultInstance */
-    public ItemStack m_7968_() { return new ItemStack(this); }
-
     @Override
     public String toString() { return String.valueOf(ForgeRegistries.ITEMS.getKey(this)); }
 }

@@ -7,5 +7,4 @@ public class EntityPlayer extends EntityLivingBase {
     public final String name;
 
     public EntityPlayer(String name) { this.name = name; }
-    public String getCommandSenderName() { return name; }
 }

@@ -114,15 +114,4 @@ public final class DiegesisClient {
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY, dt));
         }
     }
-
-    /** Drops every view (without callbacks), behaviour and host setting; clears a station screen. */
-    public static void reset() {
-        VIEWS.forEach(view -> view.open = false);
-        VIEWS.clear();
-        BEHAVIORS.clear();
-        focused = null;
-        graphics = null;
-        mouseX = mouseY = 0;
-        if (isStationScreen(Minecraft.getInstance().screen)) Minecraft.getInstance().screen = null;
-    }
 }

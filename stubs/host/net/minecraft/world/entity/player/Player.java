@@ -21,7 +21,7 @@ public abstract class Player {
     private final boolean[] sneaking;
     /** inventoryMenu */
     public final InventoryMenu f_36095_;
-    private BlockPos position = new BlockPos(0, 64, 0);
+    private final BlockPos position = new BlockPos(0, 64, 0);
 
     /** A player; one made with a mirror shares the mirror's inventory, menu, equipment and sneaking. */
     protected Player(Level level, GameProfile profile, Player mirror) {
@@ -41,8 +41,6 @@ public abstract class Player {
 
     /** blockPosition */
     public BlockPos m_20183_() { return position; }
-
-    public void setPos(BlockPos pos) { position = pos; }
 
     /** isShiftKeyDown */
     public boolean m_6144_() { return sneaking[0]; }

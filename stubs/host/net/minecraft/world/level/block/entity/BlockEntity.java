@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
     private final BlockPos pos;
-    private final BlockState state;
     @Nullable
     private Level level;
     private boolean removed;
@@ -18,12 +17,9 @@ public class BlockEntity {
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.pos = pos;
-        this.state = state;
     }
 
     public BlockPos m_58899_() { return pos; }
-
-    public BlockState m_58900_() { return state; }
 
     @Nullable
     public Level m_58904_() { return level; }

@@ -8,9 +8,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public record BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
-    /** getBlock */
-    public Block m_60734_() { return block; }
-
     /** is(Block) */
     public boolean m_60713_(Block other) { return block == other; }
 
