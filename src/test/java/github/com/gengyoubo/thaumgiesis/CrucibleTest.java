@@ -59,6 +59,11 @@ class CrucibleTest {
         heat(200);
     }
 
+    private void dissolve(String name) {
+        hold(item(name), 1);
+        act("dissolve");
+    }
+
     private CompoundTag state() { return station.state().data(); }
 
     @Test
@@ -95,8 +100,7 @@ class CrucibleTest {
         boiling();
         hold(item("coal"), 3);
         act("dissolve");
-        hold(item("stone"), 1);
-        act("dissolve");
+        dissolve("stone");
         assertEquals(TagParser.m_129359_("{ignis:2,potentia:2,terra:2}"), state().m_128469_("essentia"));
         assertEquals("dissolved", state().m_128461_("hint"));
         assertTrue(host.player.m_21205_().m_41619_());
@@ -111,10 +115,8 @@ class CrucibleTest {
     @Test
     void aCatalystCraftsOnlyTheResearchedRecipe() throws Exception {
         boiling();
-        hold(item("coal"), 1);
-        act("dissolve");
-        hold(item("stone"), 1);
-        act("dissolve");
+        dissolve("coal");
+        dissolve("stone");
         hold(item("redstone"), 2);
         act("use_item");
         assertEquals("no_recipe", state().m_128461_("hint"));

@@ -122,7 +122,7 @@ public final class StationView {
 
     /** The scene finished loading with these nodes. */
     public void sceneReady(String... names) {
-        for (String name : names) nodes.computeIfAbsent(name, NodeView::new);
+        for (String name : names) nodes.computeIfAbsent(name, key -> new NodeView());
         behavior.onSceneReady(this);
     }
 

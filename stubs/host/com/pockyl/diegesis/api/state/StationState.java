@@ -11,9 +11,7 @@ import net.minecraft.nbt.CompoundTag;
 
 public final class StationState {
     /** The top-level keys that were added, changed or removed. */
-    public record Changes(Set<String> keys) {
-        public boolean has(String key) { return keys.contains(key); }
-    }
+    public record Changes(Set<String> keys) { }
 
     private final Consumer<Changes> listener;
     private CompoundTag data = new CompoundTag();
