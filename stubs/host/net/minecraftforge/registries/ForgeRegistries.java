@@ -4,7 +4,6 @@ package net.minecraftforge.registries;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -44,9 +43,6 @@ public final class ForgeRegistries {
 
         @Override
         public boolean containsKey(ResourceLocation key) { return values().containsKey(key); }
-
-        @Override
-        public Set<ResourceLocation> getKeys() { return values().keySet(); }
 
         @Override
         public <T extends V> T register(ResourceLocation key, T value) {

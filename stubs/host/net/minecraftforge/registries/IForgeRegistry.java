@@ -1,8 +1,6 @@
 // Stand-in for Forge's IForgeRegistry (stubs/, not the real interface): a plain id <-> value map.
 package net.minecraftforge.registries;
 
-import java.util.Set;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
@@ -15,8 +13,6 @@ public interface IForgeRegistry<V> {
     ResourceLocation getKey(V value);
 
     boolean containsKey(ResourceLocation key);
-
-    Set<ResourceLocation> getKeys();
 
     /** Host side: what a DeferredRegister would hand in. */
     <T extends V> T register(ResourceLocation key, T value);

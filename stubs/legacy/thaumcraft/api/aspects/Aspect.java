@@ -27,7 +27,6 @@ public class Aspect {
 
     public static Aspect getAspect(String tag) { return aspects.get(tag); }
     public String getTag() { return tag; }
-    public String getName() { return Character.toUpperCase(tag.charAt(0)) + tag.substring(1); }
     public int getColor() { return color; }
     public Aspect[] getComponents() { return components; }
     public String getImage() { return "thaumcraft:textures/aspects/" + tag + ".png"; }

@@ -5,7 +5,4 @@ import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     public ClientLevel(Level shared) { super(shared); }
-
-    @Override
-    public boolean m_5776_() { return true; }
 }

@@ -20,8 +20,6 @@ public interface MultiBufferSource {
         @Override
         public VertexConsumer m_6299_(RenderType type) { return () -> vertices.merge(type.name(), 1, Integer::sum); }
 
-        public int vertices() { return vertices.values().stream().mapToInt(Integer::intValue).sum(); }
-
         public int vertices(String renderTypeName) { return vertices.getOrDefault(renderTypeName, 0); }
 
         public List<String> strings() { return strings; }

@@ -31,9 +31,6 @@ public final class MutableComponent implements Component {
         }
     }
 
-    /** The translation key, or the literal text. */
-    public String key() { return text; }
-
     @Override
     public Style getStyle() { return style; }
 

@@ -3,7 +3,4 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.level.Level;
 
-public class ServerLevel extends Level {
-    @Override
-    public boolean m_5776_() { return false; }
-}
+public class ServerLevel extends Level {}

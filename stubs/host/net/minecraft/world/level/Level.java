@@ -47,9 +47,6 @@ public abstract class Level {
 
     public void setGameTime(long gameTime) { time[0] = gameTime; }
 
-    /** isClientSide */
-    public abstract boolean m_5776_();
-
     /** getBlockState */
     public BlockState m_8055_(BlockPos pos) { return blocks.getOrDefault(pos, AIR); }
 

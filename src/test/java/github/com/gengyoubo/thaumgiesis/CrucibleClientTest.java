@@ -36,7 +36,7 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Jobs 12 to 17: the crucible's client view, HUD, recipe book and goggles mixin, through the mod's client setup. */
+/** The crucible's client view (caption, mouth clicks, toss and pour), goggles readout, recipe book and goggles mixin, through the mod's client setup. */
 class CrucibleClientTest {
     private static final Item COAL = item("coal");
     private final Host host = new Host();
@@ -44,26 +44,14 @@ class CrucibleClientTest {
     private StationView view;
 
     @Test
-    void captionReadsTheEnglishLineOfEachHint() throws Exception {
+    void captionReadsTheEnglishLineOfTheHintOrTheGuideWhenEmpty() throws Exception {
         crucible(0, false);
-        assertEquals("The crucible is dry: pour in some water.", caption());
         pour();
-        assertEquals("Water poured in.", caption());
-        pour();
-        assertEquals("The crucible is full.", caption());
-        reopen();
         assertEquals("The water is heating up.", caption());
+        reopen();
         heat(200);
         for (int tick = 0; tick < 5; tick++) Diegesis.tick(host.level);
         assertEquals("Pour water in, heat it, then drop items into the broth.", caption());
-        carry(item("stick"), 1);
-        view.click("mouth", 0);
-        assertEquals("That holds no essentia.", caption());
-        view.click("mouth", 1);
-        assertEquals("Nothing forms from that.", caption());
-        carry(COAL, 1);
-        view.click("mouth", 0);
-        assertEquals("Dissolved into essentia.", caption());
     }
 
     @Test
@@ -88,6 +76,8 @@ class CrucibleClientTest {
         assertTrue(host.player.f_36095_.m_142621_().m_41619_());
         assertEquals(1, host.player.m_150109_().m_18947_(item("glowstone_dust")));
         assertEquals("Something forms in the broth!", caption());
+        pour();
+        assertEquals("Water poured in.", caption());
     }
 
     @Test

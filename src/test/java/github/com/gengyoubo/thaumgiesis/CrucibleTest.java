@@ -24,7 +24,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 to 5: the crucible's state, pour, dissolve and craft through the legacy crucible. */
+/** The crucible station's published state, pour, dissolve and craft through the legacy crucible, and the rules they rest on. */
 class CrucibleTest {
     private final Host host = new Host();
     private final BlockPos pos = new BlockPos(0, 64, 0);
@@ -86,7 +86,7 @@ class CrucibleTest {
         hold(Items.f_42447_, 1);
         act("use_item");
         assertEquals(1000, state().m_128451_("water"));
-        assertEquals("filled", state().m_128461_("hint"));
+        assertEquals("heating", state().m_128461_("hint"));
         assertTrue(ItemStack.m_41728_(new ItemStack(Items.f_42446_), host.player.m_21205_()));
         assertEquals(Items.f_42447_, view.node("hand").orElseThrow().visual().item());
         hold(Items.f_42447_, 1);
@@ -113,7 +113,7 @@ class CrucibleTest {
     }
 
     @Test
-    void aCatalystCraftsOnlyTheResearchedRecipe() throws Exception {
+    void aCatalystCraftsOnlyTheResearchedRecipeThenABucketTopsItUp() throws Exception {
         boiling();
         dissolve("coal");
         dissolve("stone");
@@ -129,21 +129,27 @@ class CrucibleTest {
         assertEquals(1, host.player.m_150109_().m_18947_(item("glowstone_dust")));
         assertEquals(1, host.player.m_150109_().m_18947_(item("redstone")));
         assertEquals(fired + 1, ((List<?>) events.getClass().getField("craftingEvents").get(events)).size());
+        hold(Items.f_42447_, 1);
+        act("use_item");
+        assertEquals(TagParser.m_129359_("{heat:200,water:1000,essentia:{terra:2},hint:\"filled\"}"), state());
     }
 
     @Test
-    void onlyPouringWorksColdAndTheHandWaitsForAnEmptyCursor() {
-        hold(item("coal"), 1);
+    void onlyPouringWorksColdAndTheHandWaitsForAnEmptyCursor() throws Exception {
         host.player.f_36095_.m_142503_(new ItemStack(Items.f_42447_));
-        act("use_item");
-        assertEquals(0, state().m_128451_("water"));
         view.sendAction("use_item", new CompoundTag());
         assertEquals(1000, state().m_128451_("water"));
         assertEquals(Items.f_42446_, host.player.f_36095_.m_142621_().m_41720_());
         host.player.f_36095_.m_142503_(ItemStack.f_41583_);
+        dissolve("coal");
+        assertEquals(0, state().m_128469_("essentia").m_128431_().size());
+        assertEquals(1, host.player.m_21205_().m_41613_());
+        heat(200);
+        host.player.f_36095_.m_142503_(new ItemStack(item("stone")));
         act("dissolve");
         assertEquals(0, state().m_128469_("essentia").m_128431_().size());
         assertEquals(1, host.player.m_21205_().m_41613_());
+        assertTrue(ItemStack.m_41728_(new ItemStack(item("stone")), host.player.f_36095_.m_142621_()));
     }
 
     @Test

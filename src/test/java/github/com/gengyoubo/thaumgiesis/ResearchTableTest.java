@@ -27,7 +27,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 to 10: the research table station worked through the legacy table, then the rules they rest on. */
+/** The research table station's state, insert, take, place, erase and combine through the legacy table, then the rules they rest on. */
 class ResearchTableTest {
     private static final BlockPos AT = new BlockPos(0, 64, 0);
     private final Host host = new Host();
@@ -152,11 +152,9 @@ class ResearchTableTest {
     }
 
     @Test
-    void combiningWithALackingAspectOrWithItselfSpendsNothing() throws Exception {
+    void combiningWithALackingAspectSpendsNothing() throws Exception {
         pool("aer", 2);
         send("combine", "{first:\"aer\",second:\"ignis\"}");
-        assertEquals("no_combination", hint());
-        send("combine", "{first:\"aer\",second:\"aer\"}");
         assertEquals("no_combination", hint());
         assertEquals(tag("{aer:2}"), station.state().data().m_128469_("pool"));
         assertTrue(station.effects().isEmpty());

@@ -17,7 +17,7 @@ import net.minecraft.core.Direction;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 11: what mod load and client setup register, reached as a player's use of a block. */
+/** The stations mod load registers and the behaviours client setup gives them, reached as a player's use of a block. */
 class StationsTest {
     @Test
     void crucibleOpensOnlyOnTheMetalDeviceWithMetadataZeroAndNotWhileSneaking() throws Exception {

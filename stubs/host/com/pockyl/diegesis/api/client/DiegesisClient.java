@@ -58,8 +58,6 @@ public final class DiegesisClient {
     /** Open views, as a snapshot. */
     public static List<StationView> views() { return List.copyOf(VIEWS); }
 
-    /** Sets the focused view only; the screen is left as it is. */
-    public static void focus(@Nullable StationView view) { focused = view; }
 
     public static void mouse(int x, int y) {
         mouseX = x;

@@ -27,7 +27,7 @@ public class ItemRenderer {
     public void m_115143_(ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose,
             MultiBufferSource buffers, int light, int overlay, BakedModel model) {
         if (buffers instanceof MultiBufferSource.BufferSource recorder) recorder.items().add(stack);
-        VertexConsumer consumer = buffers.m_6299_(new RenderType("item", null));
+        VertexConsumer consumer = buffers.m_6299_(new RenderType("item"));
         for (int corner = 0; corner < 4; corner++) {
             consumer.m_252986_(pose.m_85850_().m_252922_(), corner & 1, corner >> 1, 0).m_85969_(light).m_86008_(overlay).m_5752_();
         }

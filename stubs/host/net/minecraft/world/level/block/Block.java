@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.world.level.block.state.BlockState;
@@ -16,9 +15,6 @@ public class Block {
         for (Property<?> property : properties) values.put(property, property.m_6908_().get(0));
         defaultState = new BlockState(this, values);
     }
-
-    /** The properties a state of this block carries. */
-    public List<Property<?>> properties() { return List.copyOf(defaultState.values().keySet()); }
 
     /** defaultBlockState */
     public BlockState m_49966_() { return defaultState; }

@@ -161,10 +161,10 @@ final class CrucibleLogic implements StationLogic {
             CompoundTag data = tile == null ? new CompoundTag() : tile.readContents();
             String currentHint = hint;
             // Precedence: unavailable, then dry, then heating, then the hint from the last action.
-            // "filled" and "full" are kept while cold because pouring needs no heat.
+            // "full" is kept while cold because pouring needs no heat.
             if (tile == null) currentHint = "unavailable";
             else if (data.m_128451_("water") == 0) currentHint = "dry";
-            else if (data.m_128451_("heat") <= 150 && !"full".equals(hint) && !"filled".equals(hint)) currentHint = "heating";
+            else if (data.m_128451_("heat") <= 150 && !"full".equals(hint)) currentHint = "heating";
             data.m_128359_("hint", currentHint);
             // Writes only on change, so an unchanged state is not resent every publish.
             if (!data.equals(station.state().data())) station.state().setData(data);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.pockyl.diegesis.api.Diegesis;
 import com.pockyl.diegesis.api.client.DiegesisClient;
 import com.pockyl.diegesis.api.client.StationView;
@@ -17,8 +18,6 @@ import github.com.gengyoubo.thaumgiesis.Host;
 import java.util.Collections;
 import java.util.List;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -31,7 +30,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 18 to 21: the research desk's drawing, writing, mixing, notices and tooltips, and the rules they rest on. */
+/** The research desk's drawing, writing, mixing, notices and tooltips, and the rules they rest on. */
 class ResearchDeskTest {
     private static final float HEX = 11f / (3f * (float) Math.sqrt(3));
     private Host host;
