@@ -58,7 +58,6 @@ public final class DiegesisClient {
     /** Open views, as a snapshot. */
     public static List<StationView> views() { return List.copyOf(VIEWS); }
 
-
     public static void mouse(int x, int y) {
         mouseX = x;
         mouseY = y;
