@@ -180,7 +180,7 @@ final class CrucibleHud {
     }
 
     private void track(CompoundTag essentia) {
-        // Unchanged essentia skips all work, including re-sorting.
+        // Once the first snapshot is recorded, unchanged essentia skips all work, including re-sorting.
         if (essentiaSeen && lastEssentia.equals(essentia)) return;
         long now = Util.m_137550_();
         // The first snapshot records no changes, so opening does not flash every aspect as gained.
