@@ -8,7 +8,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Thin ThaumGiesis plugin for Diegesis.
  */
-@Mod("thaumgiesis")
+@Mod(Thaumgiesis.MOD_ID)
 public final class Thaumgiesis {
     public static final String MOD_ID = "thaumgiesis";
 

@@ -111,7 +111,7 @@ public final class CrucibleClient implements StationBehavior {
             return true;
         }
         // Every button on the open book is consumed, but only the left one reaches the HUD.
-        if ("book_open".equals(node)) {
+        if (CrucibleRecipeBook.NODE.equals(node)) {
             if (button == 0) hud.clickBook();
             return true;
         }
@@ -127,7 +127,7 @@ public final class CrucibleClient implements StationBehavior {
     public void onEvent(StationView view, SceneEvent event) {
         if (event instanceof SceneEvent.Click click && BOOK.equals(click.node()) && click.button() == 0) {
             hud.toggleBook(view);
-        } else if (event instanceof SceneEvent.Click click && "book_open".equals(click.node())) {
+        } else if (event instanceof SceneEvent.Click click && CrucibleRecipeBook.NODE.equals(click.node())) {
             if (click.button() == 0) hud.clickBook();
         } else if (event instanceof SceneEvent.Click click && MOUTH.equals(click.node()) && (click.button() == 0 || click.button() == 1)) {
             LocalPlayer player = Minecraft.getInstance().player;
@@ -145,7 +145,7 @@ public final class CrucibleClient implements StationBehavior {
             packet.m_128350_("x", at.x());
             packet.m_128350_("z", at.z());
         });
-        view.sendAction(button == 0 ? "dissolve" : "use_item", packet);
+        view.sendAction(button == 0 ? CrucibleStation.DISSOLVE : CrucibleStation.USE_ITEM, packet);
     }
 
     @Override
@@ -191,7 +191,7 @@ public final class CrucibleClient implements StationBehavior {
 
     @Override
     public boolean onScroll(StationView view, String node, double delta) {
-        if ("book_open".equals(node)) {
+        if (CrucibleRecipeBook.NODE.equals(node)) {
             hud.scrollBook(delta);
             return true;
         }

@@ -97,7 +97,7 @@ final class CrucibleHud {
         view.node("recipe_book").ifPresent(node ->
                 node.setPainter((pose, buffers, light) ->
                         CrucibleRecipeBook.paintClosed(pose, buffers, light, closedLift * 1.2f)));
-        view.node("book_open").ifPresent(node -> {
+        view.node(CrucibleRecipeBook.NODE).ifPresent(node -> {
             // The open book node shows only while a book exists and reports itself shown.
             node.setVisible(book != null && book.isShown());
             node.setPainter(new NodePainter() {

@@ -10,6 +10,7 @@ import com.pockyl.diegesis.api.state.StationState;
 import github.com.gengyoubo.mfcl.content.LegacyBlockEntity;
 import github.com.gengyoubo.tcmodern.api.aspect.TcAspect;
 import github.com.gengyoubo.tcmodern.lib.client.AspectIcons;
+import github.com.gengyoubo.thaumgiesis.Thaumgiesis;
 import github.com.gengyoubo.thaumgiesis.research.ResearchTableStation;
 
 import java.lang.reflect.Field;
@@ -52,7 +53,7 @@ import org.joml.Vector3f;
  * the aspect palette and the mixing dishes on the desk, and turns clicks on them into
  * station actions.
  */
-@Mod.EventBusSubscriber(modid = "thaumgiesis", bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = Thaumgiesis.MOD_ID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ResearchTableClient implements StationBehavior {
     private static final String LANG = "thaumgiesis.research.";
     private static final String DESK = "desk";
@@ -265,7 +266,7 @@ public final class ResearchTableClient implements StationBehavior {
                         CompoundTag data = new CompoundTag();
                         data.m_128359_("first", dishes[0]);
                         data.m_128359_("second", dishes[1]);
-                        view.sendAction("combine", data);
+                        view.sendAction(ResearchTableStation.COMBINE, data);
                         dishes[0] = dishes[1] = null;
                     }
                 }
@@ -284,9 +285,9 @@ public final class ResearchTableClient implements StationBehavior {
             if (count(dipped) <= 0) { view.showCaption(Component.m_237115_(LANG + "empty_aspect"), 2.0f); return; }
             if (seen.m_128457_("ink") <= 0f) { view.showCaption(Component.m_237115_(LANG + "no_ink"), 2.0f); return; }
             data.m_128359_("aspect", dipped);
-            view.sendAction("place", data);
+            view.sendAction(ResearchTableStation.PLACE, data);
         } else if (button == 1 && cell.type() == 2) {
-            view.sendAction("erase", data);
+            view.sendAction(ResearchTableStation.ERASE, data);
             sound(0.7f);
         }
     }
@@ -295,13 +296,13 @@ public final class ResearchTableClient implements StationBehavior {
         CompoundTag data = new CompoundTag();
         data.m_128405_("slot", slot);
         data.m_128379_("hand", hand);
-        view.sendAction("insert", data);
+        view.sendAction(ResearchTableStation.INSERT, data);
     }
 
     private static void take(StationView view, int slot) {
         CompoundTag data = new CompoundTag();
         data.m_128405_("slot", slot);
-        view.sendAction("take", data);
+        view.sendAction(ResearchTableStation.TAKE, data);
     }
 
     private void turnPalette(int direction) {

@@ -3,6 +3,7 @@ package github.com.gengyoubo.thaumgiesis.crucible;
 import com.pockyl.diegesis.api.Diegesis;
 
 import github.com.gengyoubo.mfcl.content.ModernContentBridge;
+import github.com.gengyoubo.thaumgiesis.Thaumgiesis;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -12,7 +13,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  */
 public final class CrucibleStation {
     public static final ResourceLocation ID =
-            ResourceLocation.fromNamespaceAndPath("thaumgiesis", "crucible");
+            ResourceLocation.fromNamespaceAndPath(Thaumgiesis.MOD_ID, "crucible");
     /**
      * Effect id derived from ID, sent by CrucibleLogic when an item is tossed.
      */

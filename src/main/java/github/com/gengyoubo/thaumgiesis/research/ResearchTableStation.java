@@ -4,6 +4,7 @@ import com.pockyl.diegesis.api.Diegesis;
 import com.pockyl.diegesis.api.station.StationType;
 
 import github.com.gengyoubo.mfcl.content.ModernContentBridge;
+import github.com.gengyoubo.thaumgiesis.Thaumgiesis;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public final class ResearchTableStation {
     public static final String COMBINE = "combine";
 
     public static final ResourceLocation GAINED = ResourceLocation.fromNamespaceAndPath(
-            "thaumgiesis", "research_gained");
+            Thaumgiesis.MOD_ID, "research_gained");
 
     /**
      * The four facing metadata values. Each one gets its own station.
@@ -46,7 +47,7 @@ public final class ResearchTableStation {
     private ResearchTableStation() {}
 
     public static ResourceLocation id(int meta) {
-        return ResourceLocation.fromNamespaceAndPath("thaumgiesis", "research_table_" + meta);
+        return ResourceLocation.fromNamespaceAndPath(Thaumgiesis.MOD_ID, "research_table_" + meta);
     }
 
     /**
