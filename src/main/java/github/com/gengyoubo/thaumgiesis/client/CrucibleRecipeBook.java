@@ -707,15 +707,14 @@ final class CrucibleRecipeBook implements NodePainter {
         // Smoothstep of flip: 0 stays 0, 0.5 stays 0.5 and 1 stays 1, with a slow start and end.
         float eased = flip * flip * (3.0F - 2.0F * flip);
         float from = -OPEN_TILT;
-        // This is -(PI - OPEN_TILT), about -(3.1416 - 0.12). The sheet starts flat at the right
-        // page's angle and ends mirrored onto the left page, so both ends of the turn line up with
-        // the open spread.
-        float to = -3.0215929F;
+        // The sheet starts flat at the right page's angle and ends mirrored onto the left page, so
+        // both ends of the turn line up with the open spread.
+        float to = OPEN_TILT - (float) Math.PI;
         float turn = flipDirection > 0 ? Mth.m_14179_(eased, from, to) : Mth.m_14179_(eased, to, from);
         pose.m_85836_();
-        // This is FOLD_Y plus 0.02, so the turning sheet pivots just above the pages and does not
-        // sink into the paper at either end of the turn.
-        pose.m_252880_(0.0F, 1.084F, 0.0F);
+        // Just above the fold, so the turning sheet pivots above the pages and does not sink into
+        // the paper at either end of the turn.
+        pose.m_252880_(0.0F, FOLD_Y + 0.02F, 0.0F);
         pose.m_252781_(new Quaternionf().rotationZ(turn));
         pose.m_85850_().m_252922_().mul(new Matrix4f(-UNIT, 0.0F, 0.0F, 0.0F,
                 0.0F, 0.0F, -UNIT, 0.0F,
@@ -766,7 +765,7 @@ final class CrucibleRecipeBook implements NodePainter {
                 canvas.outline(left - 1, top - 1, WELL_SIZE, WELL_SIZE, WELL_PICKED);
             }
             if (spot != null && spot.kind() == Kind.LIST && spot.page() == entry) {
-                canvas.rect(left - 1, top - 1, WELL_SIZE, WELL_SIZE, 0.35000002F, HOVER);
+                canvas.rect(left - 1, top - 1, WELL_SIZE, WELL_SIZE, WELL_LIFT + 0.05F, HOVER);
             }
             canvas.item(entry.result(), left, top, 16.0F);
         }
@@ -849,7 +848,7 @@ final class CrucibleRecipeBook implements NodePainter {
             float wide = 16.0F;
             float bar = wide * Math.min(1.0F, (float) have / cost.amount());
             canvas.rect(textX, top + icon - 4.0F, wide, 1.6F, 0.3F, 0x305A3C18);
-            canvas.rect(textX, top + icon - 4.0F, bar, 1.6F, 0.35000002F,
+            canvas.rect(textX, top + icon - 4.0F, bar, 1.6F, WELL_LIFT + 0.05F,
                     enough ? 0xFF5E9E3A : 0xFFC9783A);
         }
         final int verdictColour;
@@ -1000,8 +999,8 @@ final class CrucibleRecipeBook implements NodePainter {
         /** A sunken well under an item. */
         void well(float x, float y, int colour) {
             rect(x - 1, y - 1, WELL_SIZE, WELL_SIZE, WELL_LIFT, colour);
-            rect(x - 1, y - 1, WELL_SIZE, 0.7F, 0.32000002F, 0x305A3C18);
-            rect(x - 1, y - 1, 0.7F, WELL_SIZE, 0.32000002F, 0x305A3C18);
+            rect(x - 1, y - 1, WELL_SIZE, 0.7F, WELL_LIFT + 0.02F, 0x305A3C18);
+            rect(x - 1, y - 1, 0.7F, WELL_SIZE, WELL_LIFT + 0.02F, 0x305A3C18);
         }
 
         /** A thin frame. */
@@ -1035,8 +1034,8 @@ final class CrucibleRecipeBook implements NodePainter {
             for (int step = 0; step < 3; step++) {
                 // Rows y - 2 to y + 2 come out 1, 3, 5, 3 and 1 units wide. The middle row is
                 // drawn twice.
-                rect(middle - step, y - 2 + step, 2 * step + 1, 1.0F, 0.35000002F, FADED);
-                rect(middle - step, y + 2 - step, 2 * step + 1, 1.0F, 0.35000002F, FADED);
+                rect(middle - step, y - 2 + step, 2 * step + 1, 1.0F, WELL_LIFT + 0.05F, FADED);
+                rect(middle - step, y + 2 - step, 2 * step + 1, 1.0F, WELL_LIFT + 0.05F, FADED);
             }
         }
 
@@ -1084,7 +1083,7 @@ final class CrucibleRecipeBook implements NodePainter {
             // The fallback draws the tag's first letter, so a tag must have at least one
             // character.
             if (texture == null || aspect.texture().isEmpty() || !exists(texture)) {
-                rect(x, y, size, size, 0.35000002F, colour);
+                rect(x, y, size, size, WELL_LIFT + 0.05F, colour);
                 text(aspect.tag().substring(0, 1).toUpperCase(), x + size / 2.0F - 2.5F,
                         y + (size - 7) / 2.0F, 1.0F, 0xFFFFFFFF);
                 return;

@@ -91,7 +91,7 @@ final class PourMotion {
         if (t < ARRIVE) {
             float u = smooth(t / ARRIVE);
             // The arc is sin(u·π): zero at both ends, ARC high halfway.
-            Vector3f at = new Vector3f(from).lerp(middle, u).add(0f, ARC * Mth.m_14031_(u * 3.1415927f), 0f);
+            Vector3f at = new Vector3f(from).lerp(middle, u).add(0f, ARC * Mth.m_14031_(u * (float) Math.PI), 0f);
             place(at, side * COCK * u);
             node.scaleTo(size / ITEM_DRAWN * Mth.m_14179_(u, FROM_SCALE, 1f), 0f);
             return true;
