@@ -174,8 +174,7 @@ final class CrucibleHud {
         GuiGraphics graphics = event.getGuiGraphics();
         CompoundTag essentia = station.state().data().m_128469_("essentia");
         track(essentia);
-        boolean seeing = seeing();
-        if (seeing) renderEssentia(screen, graphics, essentia, event.getMouseX(), event.getMouseY());
+        if (seeing()) renderEssentia(screen, graphics, essentia, event.getMouseX(), event.getMouseY());
         if (book != null) book.renderTooltip(graphics, Minecraft.getInstance().font, event.getMouseX(), event.getMouseY());
     }
 

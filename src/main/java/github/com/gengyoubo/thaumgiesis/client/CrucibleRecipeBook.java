@@ -826,7 +826,7 @@ final class CrucibleRecipeBook implements NodePainter {
         // With a pitch of 11 the icon is 10 units, keeping one unit between rows.
         int pitch = aspectPitch(recipe);
         // The icon shrinks as the rows get closer.
-        float icon = (float) Math.min(ICON, pitch - 1);
+        float icon = Math.min(ICON, pitch - 1);
         for (int index = 0; index < costs.size(); index++) {
             Cost cost = costs.get(index);
             float left = GRID_X + index % 2 * ASPECT_COLUMN;
@@ -1064,13 +1064,12 @@ final class CrucibleRecipeBook implements NodePainter {
         /** The bookmark ribbon hanging off the bottom of the right page, which closes the book. */
         void ribbon(boolean hover) {
             int colour = hover ? 0xFFC04040 : RIBBON;
-            float lift = COVER_LIFT;
-            box(RIBBON_X, 82.0F, RIBBON_WIDE, 42.0F, lift, colour);
+            box(RIBBON_X, 82.0F, RIBBON_WIDE, 42.0F, COVER_LIFT, colour);
             // A notched tail.
             for (int step = 0; step < 3; step++) {
                 float wide = 2.0F - step;
-                rect(RIBBON_X, 124.0F + step, wide, 1, lift, colour);
-                rect(RIBBON_X + RIBBON_WIDE - wide, 124.0F + step, wide, 1, lift, colour);
+                rect(RIBBON_X, 124.0F + step, wide, 1, COVER_LIFT, colour);
+                rect(RIBBON_X + RIBBON_WIDE - wide, 124.0F + step, wide, 1, COVER_LIFT, colour);
             }
             // A darker strip down one side.
             rect(62.8F, 82.0F, 1.2F, 42.0F, 1.92F, 0x30000000);

@@ -82,7 +82,7 @@ public final class ResearchTableStation {
     }
 
     private static Block table() {
-        return (Block) ForgeRegistries.BLOCKS.getValue(
+        return ForgeRegistries.BLOCKS.getValue(
                 ModernContentBridge.id("Thaumcraft:blockTable"));
     }
 
