@@ -75,8 +75,8 @@ final class LegacyResearchTable {
 
         // Knowledge comes from the proxy's shared store. That store is keyed by player name, not
         // by entity, so every call passes the name string.
-        var side = loader.loadClass("thaumcraft.common.Thaumcraft").getField("proxy").get(null);
-        knowledge = side.getClass().getField("playerKnowledge").get(side);
+        var proxy = loader.loadClass("thaumcraft.common.Thaumcraft").getField("proxy").get(null);
+        knowledge = proxy.getClass().getField("playerKnowledge").get(proxy);
         var knowledgeClass = knowledge.getClass();
         discovered = knowledgeClass.getMethod("getAspectsDiscovered", String.class);
         poolFor = knowledgeClass.getMethod("getAspectPoolFor", String.class, aspect);
@@ -99,7 +99,7 @@ final class LegacyResearchTable {
         return host == other && !host.m_58901_() && host.legacy() == tile;
     }
 
-    CompoundTag read(String uuid) throws Exception {
+    CompoundTag read(String playerName) throws Exception {
         return bridge.services().items().inLegacy(() -> {
             var data = new CompoundTag();
             var tools = slot(TOOLS);
@@ -122,7 +122,7 @@ final class LegacyResearchTable {
                 var research = noteData.invoke(null, note);
                 if (research != null) readNote(research, data);
             }
-            data.m_128365_("pool", aspects(discovered.invoke(knowledge, uuid)));
+            data.m_128365_("pool", aspects(discovered.invoke(knowledge, playerName)));
             data.m_128365_("bonus", aspects(bonus.get(tile)));
             return data;
         });
@@ -181,7 +181,7 @@ final class LegacyResearchTable {
     }
 
     CompoundTag combine(ServerPlayer player, String first, String second) throws Exception {
-        var uuid = player.m_36316_().getName();
+        var playerName = player.m_36316_().getName();
         // One-element holder so the lambda can hand back the event. It stays null whenever the
         // action returns false, so a null return means no combination happened.
         CompoundTag[] event = new CompoundTag[1];
@@ -192,12 +192,12 @@ final class LegacyResearchTable {
             if (a == null || b == null || a == b) return false;
             var result = combination.invoke(null, a, b);
             // Both inputs are checked before either is taken, so a failed check consumes nothing.
-            if (result == null || !available(uuid, a) || !available(uuid, b)) return false;
-            take(fake, uuid, a);
-            take(fake, uuid, b);
+            if (result == null || !available(playerName, a) || !available(playerName, b)) return false;
+            take(fake, playerName, a);
+            take(fake, playerName, b);
             // Read before syncing, so "new" reflects the knowledge as it was before this
             // combination.
-            var firstDiscovery = !(boolean) hasDiscovered.invoke(knowledge, uuid, result);
+            var firstDiscovery = !(boolean) hasDiscovered.invoke(knowledge, playerName, result);
             syncKnowledge.invoke(null, fake, result, 1);
             scheduleSave.invoke(null, fake);
             event[0] = new CompoundTag();
@@ -212,8 +212,8 @@ final class LegacyResearchTable {
     /**
      * An aspect counts if the player's pool holds some or the table's bonus aspects hold some.
      */
-    private boolean available(String uuid, Object aspect) throws Exception {
-        return (short) poolFor.invoke(knowledge, uuid, aspect) > 0
+    private boolean available(String playerName, Object aspect) throws Exception {
+        return (short) poolFor.invoke(knowledge, playerName, aspect) > 0
                 || (int) listAmount.invoke(bonus.get(tile), aspect) > 0;
     }
 
@@ -221,10 +221,10 @@ final class LegacyResearchTable {
      * Spends from the player's pool first, then from the table's bonus. A pool change is sent to
      * the client with the value after the decrement. A bonus change marks the tile dirty instead.
      */
-    private void take(Object fake, String uuid, Object aspect) throws Exception {
-        if ((short) poolFor.invoke(knowledge, uuid, aspect) > 0) {
-            addPool.invoke(knowledge, uuid, aspect, (short) -1);
-            var pool = (short) poolFor.invoke(knowledge, uuid, aspect);
+    private void take(Object fake, String playerName, Object aspect) throws Exception {
+        if ((short) poolFor.invoke(knowledge, playerName, aspect) > 0) {
+            addPool.invoke(knowledge, playerName, aspect, (short) -1);
+            var pool = (short) poolFor.invoke(knowledge, playerName, aspect);
             sendTo.invoke(network, poolPacket.newInstance(aspectTag.invoke(aspect), (short) 0, pool), fake);
         } else {
             listRemove.invoke(bonus.get(tile), aspect, 1);
@@ -266,8 +266,8 @@ final class LegacyResearchTable {
     private Object slot(int index) throws Exception { return Array.get(contents.get(tile), index); }
 
     private Object originalItem(ItemStack stack) throws Exception {
-        var standin = bridge.containerStack(stack);
-        return standin == null ? null : bridge.services().items().materialize(standin);
+        var legacy = bridge.containerStack(stack);
+        return legacy == null ? null : bridge.services().items().materialize(legacy);
     }
 
     /**

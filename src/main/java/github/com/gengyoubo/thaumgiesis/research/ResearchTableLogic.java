@@ -45,36 +45,36 @@ final class ResearchTableLogic implements StationLogic {
     @Override
     public void onCustomAction(StationContext station, Player player, String action, CompoundTag data) {
         // Only server players can work the table.
-        if (!(player instanceof ServerPlayer fake)) return;
+        if (!(player instanceof ServerPlayer serverPlayer)) return;
         user = player.m_36316_().getName();
         try {
-            var bridge = tile(station);
-            if (bridge == null) {
+            var tile = tile(station);
+            if (tile == null) {
                 publish(station);
                 return;
             }
             switch (action) {
-                case ResearchTableStation.INSERT -> insert(fake, bridge, data);
+                case ResearchTableStation.INSERT -> insert(serverPlayer, tile, data);
                 case ResearchTableStation.TAKE -> {
                     var slot = data.m_128451_("slot") == LegacyResearchTable.NOTE
                             ? LegacyResearchTable.NOTE : LegacyResearchTable.TOOLS;
-                    var stack = bridge.take(slot);
+                    var stack = tile.take(slot);
                     if (!stack.m_41619_()) {
-                        ItemHandlerHelper.giveItemToPlayer(fake, stack);
+                        ItemHandlerHelper.giveItemToPlayer(serverPlayer, stack);
                         hint = slot == LegacyResearchTable.NOTE ? "note_taken" : "tools_taken";
                     }
                 }
                 case ResearchTableStation.PLACE -> {
-                    bridge.place(fake, data.m_128451_("q"), data.m_128451_("r"), data.m_128461_("aspect"));
+                    tile.place(serverPlayer, data.m_128451_("q"), data.m_128451_("r"), data.m_128461_("aspect"));
                     hint = "";
                     station.level().m_5594_(null, station.pos(), SoundEvents.f_11713_, SoundSource.BLOCKS, 0.3F, 1.6F);
                 }
                 case ResearchTableStation.ERASE -> {
-                    bridge.place(fake, data.m_128451_("q"), data.m_128451_("r"), null);
+                    tile.place(serverPlayer, data.m_128451_("q"), data.m_128451_("r"), null);
                     hint = "";
                 }
                 case ResearchTableStation.COMBINE -> {
-                    var gained = bridge.combine(fake, data.m_128461_("first"), data.m_128461_("second"));
+                    var gained = tile.combine(serverPlayer, data.m_128461_("first"), data.m_128461_("second"));
                     hint = gained == null ? "no_combination" : "combined";
                     if (gained != null) {
                         station.level().m_5594_(null, station.pos(), SoundEvents.f_11772_, SoundSource.BLOCKS, 0.4F, 1.4F);
@@ -88,13 +88,13 @@ final class ResearchTableLogic implements StationLogic {
         }
     }
 
-    private void insert(ServerPlayer player, LegacyResearchTable bridge, CompoundTag data) throws Exception {
+    private void insert(ServerPlayer player, LegacyResearchTable tile, CompoundTag data) throws Exception {
         var useHand = data.m_128471_("hand");
         var held = useHand ? player.m_21205_() : player.f_36095_.m_142621_();
         if (held.m_41619_()) return;
         var slot = data.m_128451_("slot") == LegacyResearchTable.NOTE
                 ? LegacyResearchTable.NOTE : LegacyResearchTable.TOOLS;
-        var remaining = bridge.insert(slot, held.m_41777_());
+        var remaining = tile.insert(slot, held.m_41777_());
         // An unchanged count means the table refused the item.
         if (remaining.m_41613_() == held.m_41613_()) {
             hint = slot == LegacyResearchTable.NOTE ? "not_a_note" : "not_tools";
@@ -105,10 +105,10 @@ final class ResearchTableLogic implements StationLogic {
         if (useHand) player.m_21008_(InteractionHand.MAIN_HAND, remaining);
         else player.f_36095_.m_142503_(remaining);
         hint = "";
-        station(player);
+        playInsertSound(player);
     }
 
-    private static void station(ServerPlayer player) {
+    private static void playInsertSound(ServerPlayer player) {
         player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_11714_, SoundSource.PLAYERS, 0.5F, 1.0F);
     }
 
@@ -125,12 +125,12 @@ final class ResearchTableLogic implements StationLogic {
 
     private void publish(StationContext station) {
         try {
-            var bridge = tile(station);
-            var data = bridge == null ? new CompoundTag() : bridge.read(user);
+            var tile = tile(station);
+            var data = tile == null ? new CompoundTag() : tile.read(user);
             // A pending hint overrides the derived status. Otherwise the checks run in order:
             // tools, then note, then complete, then ink.
             var status = hint;
-            if (bridge == null) status = "unavailable";
+            if (tile == null) status = "unavailable";
             else if (status.isEmpty()) {
                 status = !data.m_128471_("tools") ? "need_tools"
                         : !data.m_128471_("note") ? "need_note"
