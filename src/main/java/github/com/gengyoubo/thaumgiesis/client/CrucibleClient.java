@@ -99,7 +99,7 @@ public final class CrucibleClient implements StationBehavior {
     @Override
     public void onSceneReady(StationView view) {
         // Tosses are drawn only if the scene has a broth node to paint on.
-        view.node("broth").ifPresent(surface -> surface.setPainter((matrices, submitter, light) -> paint(view, matrices, submitter, light)));
+        view.node("broth").ifPresent(surface -> surface.setPainter((pose, buffers, light) -> paint(view, pose, buffers, light)));
         hud.sceneReady(view);
         update(view);
     }
@@ -232,7 +232,7 @@ public final class CrucibleClient implements StationBehavior {
         view.showCaption(Component.m_237115_(LANG + (hint.isEmpty() ? "guide" : hint)), 0F);
     }
 
-    private void paint(StationView view, PoseStack matrices, MultiBufferSource submitter, int light) {
+    private void paint(StationView view, PoseStack pose, MultiBufferSource buffers, int light) {
         ItemRenderer renderer = Minecraft.getInstance().getItemRenderer();
         for (Toss toss : tosses) {
             // Squaring progress makes the drop accelerate. With surface 10, halfway gives y = 19 −
@@ -240,17 +240,17 @@ public final class CrucibleClient implements StationBehavior {
             float progress = Mth.m_14036_(toss.time / toss.duration(), 0F, 1F);
             float fall = progress * progress;
             float y = Mth.m_14179_(fall, 19F, toss.surface);
-            matrices.m_85836_();
-            matrices.m_252880_(Mth.m_14179_(progress, toss.x - 8F, 0F),
+            pose.m_85836_();
+            pose.m_252880_(Mth.m_14179_(progress, toss.x - 8F, 0F),
                 y,
                 Mth.m_14179_(progress, toss.z - 10F, 0F));
             // The item turns 160° and 180° over the whole flight.
-            matrices.m_252781_(Axis.f_252403_.m_252977_(160F * progress));
-            matrices.m_252781_(Axis.f_252436_.m_252977_(180F * progress));
-            matrices.m_85841_(3.2F, 3.2F, 3.2F);
+            pose.m_252781_(Axis.f_252403_.m_252977_(160F * progress));
+            pose.m_252781_(Axis.f_252436_.m_252977_(180F * progress));
+            pose.m_85841_(3.2F, 3.2F, 3.2F);
             renderer.m_269128_(toss.item, ItemDisplayContext.FIXED, light, OverlayTexture.f_118083_,
-                matrices, submitter, view.level(), 0);
-            matrices.m_85849_();
+                pose, buffers, view.level(), 0);
+            pose.m_85849_();
         }
     }
 
